@@ -25,15 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMainTest {
-
-    private static List<String> logged(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
-    }
 
     private static String startedUri(GameMain game) {
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -50,13 +45,13 @@ public class GameMainTest {
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         byte[] sha = MessageDigest.getInstance("SHA").digest(new byte[] {1, 2, 3, 4});
-        assertEquals(List.of(Base64.getEncoder().encodeToString(sha) + "\n"), logged("KeyHash:"));
-        assertEquals(List.of("activateApp"), logged("AppEventsLogger"));
+        assertEquals(List.of(Base64.getEncoder().encodeToString(sha) + "\n"), Host.logged("KeyHash:"));
+        assertEquals(List.of("activateApp"), Host.logged("AppEventsLogger"));
 
         controller.pause().stop();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         controller.destroy();
-        assertEquals(List.of("activateApp", "deactivateApp"), logged("AppEventsLogger"));
+        assertEquals(List.of("activateApp", "deactivateApp"), Host.logged("AppEventsLogger"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,14 +32,15 @@ public class Host {
         return Robolectric.buildActivity(GameMain.class).setup();
     }
 
-    /** What libgame logged, oldest first. */
+    /** What was logged under the tag, oldest first. */
+    public static List<String> logged(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
+    }
+
+    /** What libgame logged, oldest first, once the main looper has run what was posted to it. */
     public static List<String> gameLog() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game")) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return logged("game");
     }
 
     @Test
