@@ -472,7 +472,7 @@ public class GameMain extends Cocos2dxActivity {
                 s1 = "\u0110\u00e3 c\u00f3 phi\u00ean b\u1ea3n m\u1edbi [" + jsonParamArr.getInt(0) + "], vui l\u00f2ng c\u1eadp nh\u1eadt nh\u00e9!";
                 dialog.setMessage(s1);
                 s1 = "\u0110\u1ed3ng \u00fd";
-                dialog.setButton(-1, s1, 
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, s1, 
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -519,9 +519,9 @@ public class GameMain extends Cocos2dxActivity {
         s = "B\u1ea1n th\u1ef1c s\u1ef1 mu\u1ed1n tho\u00e1t game?";
         dialog.setMessage(s);
         s = "\u0110\u1ed3ng \u00fd";
-        // -1 is BUTTON_POSITIVE and sends the exit request on channel 0. -2 is BUTTON_NEGATIVE and
-        // only closes the dialog.
-        dialog.setButton(-1, s, 
+        // The positive button sends the exit request on channel 0; the negative one only closes
+        // the dialog.
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, s, 
         new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -529,7 +529,7 @@ public class GameMain extends Cocos2dxActivity {
             }
         });
         s = "B\u1ecf qua";
-        dialog.setButton(-2, s,
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, s,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
