@@ -36,7 +36,7 @@ public class HelperFb {
         uiHelper.onPause();
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         uiHelper.onDestroy();
     }
 
@@ -58,7 +58,7 @@ public class HelperFb {
         return isInstalled(MESSENGER_PACKAGE);
     }
 
-    public void openFacebookMessager(String pageId) {
+    public void openFacebookMessenger(String pageId) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb-messenger://user/" + pageId)));
     }
 

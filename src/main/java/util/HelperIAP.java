@@ -18,7 +18,7 @@ public class HelperIAP implements BillingProcessor.IBillingHandler {
     public interface IAPListener {
         void onPurchaseSuccess(String packId, String json, String sign, String iaptoken);
 
-        void onPerchaseFail();
+        void onPurchaseFail();
 
         void cancel();
     }
@@ -75,7 +75,7 @@ public class HelperIAP implements BillingProcessor.IBillingHandler {
             if (errorCode == Constants.BILLING_RESPONSE_RESULT_USER_CANCELED) {
                 listener.cancel();
             } else {
-                listener.onPerchaseFail();
+                listener.onPurchaseFail();
             }
         }
     }

@@ -70,8 +70,8 @@ public class GameMain extends Cocos2dxActivity {
         }
 
         @Override
-        public void onPerchaseFail() {
-            Log.d("IAP", "IAP =======================onPerchaseFail");
+        public void onPurchaseFail() {
+            Log.d("IAP", "IAP =======================onPurchaseFail");
             String s = "Transaction failed, please try again!";
             Toast.makeText(GameMain.this, s, Toast.LENGTH_LONG).show();
             String strReturnData =  "{\"token\":\""+ HelperIAP.getInstance().currentGGToken + "\",\"result\":1}";
@@ -148,7 +148,7 @@ public class GameMain extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        helperFb.onDestory();
+        helperFb.onDestroy();
         setScreenLock(false);
         AppEventsLogger.deactivateApp(this);
     }
@@ -389,7 +389,7 @@ public class GameMain extends Cocos2dxActivity {
                         if (nType == 2)
                         {
                             if (helperFb.hasMessengerInstalled()) {
-                                helperFb.openFacebookMessager(id_fp_fb);
+                                helperFb.openFacebookMessenger(id_fp_fb);
                             } else {
                                 helperFb.openFacebookApp(strNewsLink, id_fp_fb);
                             }
