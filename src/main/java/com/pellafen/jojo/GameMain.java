@@ -324,9 +324,9 @@ public class GameMain extends Cocos2dxActivity {
                 else if (nType == 3)
                 {
                     String strNewsLink = jsonParamArr.getString(2);
-                    String id_fp_fb = jsonParamArr.getString(3);
+                    String pageId = jsonParamArr.getString(3);
                     if (!strNewsLink.equals("")) {
-                        helperFb.openFacebookApp(strNewsLink, id_fp_fb);
+                        helperFb.openFacebookApp(strNewsLink, pageId);
                     }
                 }
                 else if (nType == 4)  {
@@ -370,7 +370,7 @@ public class GameMain extends Cocos2dxActivity {
             {
                 final int nType = jsonParamArr.getInt(0);
                 final String strNewsLink = jsonParamArr.getString(1);
-                final String id_fp_fb = jsonParamArr.getString(2);
+                final String pageId = jsonParamArr.getString(2);
                 final String phoneSupport = jsonParamArr.getString(3);
 
                 runOnUiThread(new Runnable() {
@@ -389,13 +389,13 @@ public class GameMain extends Cocos2dxActivity {
                         if (nType == 2)
                         {
                             if (helperFb.hasMessengerInstalled()) {
-                                helperFb.openFacebookMessenger(id_fp_fb);
+                                helperFb.openFacebookMessenger(pageId);
                             } else {
-                                helperFb.openFacebookApp(strNewsLink, id_fp_fb);
+                                helperFb.openFacebookApp(strNewsLink, pageId);
                             }
                         }
                         if (nType == 3) {
-                            helperFb.openFacebookApp(strNewsLink, id_fp_fb);
+                            helperFb.openFacebookApp(strNewsLink, pageId);
                         }
                     }
                 });
