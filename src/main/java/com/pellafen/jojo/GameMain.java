@@ -59,8 +59,7 @@ public class GameMain extends Cocos2dxActivity {
 
         @Override
         public void onPurchaseSuccess(String packId, String json, String sign, String iaptoken) {
-            String s = "Transaction successed, thank you for your payment!";
-            Toast.makeText(GameMain.this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(GameMain.this, "Transaction successed, thank you for your payment!", Toast.LENGTH_LONG).show();
             // The sign and iaptoken values are pasted in unescaped, so a quote in either would
             // break the JSON.
             String strReturnData =  "{\"token\":\""+ HelperIAP.getInstance().currentGGToken
@@ -72,8 +71,7 @@ public class GameMain extends Cocos2dxActivity {
         @Override
         public void onPurchaseFail() {
             Log.d("IAP", "IAP =======================onPurchaseFail");
-            String s = "Transaction failed, please try again!";
-            Toast.makeText(GameMain.this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(GameMain.this, "Transaction failed, please try again!", Toast.LENGTH_LONG).show();
             String strReturnData =  "{\"token\":\""+ HelperIAP.getInstance().currentGGToken + "\",\"result\":1}";
             nativeCallIn(2, strReturnData);
 
@@ -383,7 +381,7 @@ public class GameMain extends Cocos2dxActivity {
                             Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneSupport));
                             try {
                                 startActivity(in);
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
                             }
                         }
                         if (nType == 2)
@@ -413,7 +411,7 @@ public class GameMain extends Cocos2dxActivity {
             // Tries the store app scheme first. When no app handles it, the web store URL is used,
             // and that call is not guarded.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
@@ -421,8 +419,7 @@ public class GameMain extends Cocos2dxActivity {
     {
         // Without a network it only shows a toast. The login reply below is still sent.
         if(!isNetworkConnectionAvailable()) {
-            String s = "M\u1ea5t k\u1ebft n\u1ed1i m\u1ea1ng, h\u00e3y b\u1eadt Wifi ho\u1eb7c 3G l\u00ean nh\u00e9!";
-            Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "M\u1ea5t k\u1ebft n\u1ed1i m\u1ea1ng, h\u00e3y b\u1eadt Wifi ho\u1eb7c 3G l\u00ean nh\u00e9!", Toast.LENGTH_LONG).show();
         }
         String userName = "";
         int avatarId = 3;
@@ -467,12 +464,9 @@ public class GameMain extends Cocos2dxActivity {
             if (CLIENT_VERSION < jsonParamArr.getInt(0))
             {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
-                String s1 = "Th\u00f4ng b\u00e1o";
-                dialog.setTitle(s1);
-                s1 = "\u0110\u00e3 c\u00f3 phi\u00ean b\u1ea3n m\u1edbi [" + jsonParamArr.getInt(0) + "], vui l\u00f2ng c\u1eadp nh\u1eadt nh\u00e9!";
-                dialog.setMessage(s1);
-                s1 = "\u0110\u1ed3ng \u00fd";
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, s1, 
+                dialog.setTitle("Th\u00f4ng b\u00e1o");
+                dialog.setMessage("\u0110\u00e3 c\u00f3 phi\u00ean b\u1ea3n m\u1edbi [" + jsonParamArr.getInt(0) + "], vui l\u00f2ng c\u1eadp nh\u1eadt nh\u00e9!");
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u0110\u1ed3ng \u00fd", 
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -514,22 +508,18 @@ public class GameMain extends Cocos2dxActivity {
 
     public void doExit() {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
-        String s = "Th\u00f4ng b\u00e1o";
-        dialog.setTitle(s);
-        s = "B\u1ea1n th\u1ef1c s\u1ef1 mu\u1ed1n tho\u00e1t game?";
-        dialog.setMessage(s);
-        s = "\u0110\u1ed3ng \u00fd";
+        dialog.setTitle("Th\u00f4ng b\u00e1o");
+        dialog.setMessage("B\u1ea1n th\u1ef1c s\u1ef1 mu\u1ed1n tho\u00e1t game?");
         // The positive button sends the exit request on channel 0; the negative one only closes
         // the dialog.
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, s, 
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u0110\u1ed3ng \u00fd", 
         new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 nativeCallIn(0, "");
             }
         });
-        s = "B\u1ecf qua";
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, s,
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "B\u1ecf qua",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
