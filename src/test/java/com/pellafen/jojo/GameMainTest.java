@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMainTest {
-
-    private static String startedUri(GameMain game) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return intent == null ? null : intent.getDataString();
-    }
 
     @Test
     public void startSetsUpTheGameAndStopEndsTheProcess() throws Exception {
@@ -77,7 +71,7 @@ public class GameMainTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(List.of("initEnv", "0 "), Host.gameLog());
-        assertEquals("market://details?id=com.pellafen.next", startedUri(game));
+        assertEquals("market://details?id=com.pellafen.next", Host.startedUri(game));
     }
 
     @Test
@@ -88,7 +82,7 @@ public class GameMainTest {
         assertNull(ShadowDialog.getLatestDialog());
         game.callOut("{\"functionName\":7,\"params\":[]}");
 
-        assertEquals("market://details?id=com.pellafen.same", startedUri(game));
+        assertEquals("market://details?id=com.pellafen.same", Host.startedUri(game));
         assertEquals(List.of("initEnv"), Host.gameLog());
     }
 
@@ -104,7 +98,7 @@ public class GameMainTest {
         GameMain game = Host.launch().get();
 
         game.callOut("{\"functionName\":13,\"params\":[\"https://news.example/1\"]}");
-        assertEquals("https://news.example/1", startedUri(game));
+        assertEquals("https://news.example/1", Host.startedUri(game));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         game.callOut("{\"functionName\":13,\"params\":[\"\"]}");

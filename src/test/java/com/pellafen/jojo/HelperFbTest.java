@@ -25,8 +25,7 @@ public class HelperFbTest {
 
     private static String openLink(GameMain game, int nType, String link) {
         game.callOut("{\"functionName\":11,\"params\":[0," + nType + ",\"" + link + "\",\"123456\"]}");
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return intent == null ? null : intent.getDataString();
+        return Host.startedUri(game);
     }
 
     private static String contactSupport(GameMain game, int nType) {

@@ -3,6 +3,7 @@ package com.pellafen.jojo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -30,6 +31,12 @@ public class Host {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
         return Robolectric.buildActivity(GameMain.class).setup();
+    }
+
+    /** The address of the next activity that the game started, or null when it started none. */
+    public static String startedUri(GameMain game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
     }
 
     /** What was logged under the tag, oldest first. */
